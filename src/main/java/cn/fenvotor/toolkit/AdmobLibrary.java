@@ -328,25 +328,7 @@ public class AdmobLibrary {
 			}
 			
 			
-			// Error codes not matched below keep this text.
-			String reason = "??????";
-			switch (errorCode) {
-			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-				reason = "Internal error";
-				break;
-
-			case AdRequest.ERROR_CODE_INVALID_REQUEST:
-				reason = "Invalid request";
-				break;
-			case AdRequest.ERROR_CODE_NETWORK_ERROR:
-				reason = "Network Error";
-				break;
-			case AdRequest.ERROR_CODE_NO_FILL:
-				reason = "No fill";
-				break;
-			default:				
-				break;
-			}
+			String reason = getErrorReason(errorCode);
 			if(mShowType == AdmobShowType.Banner)
 			{
 				Log.e(tag, "bannerFaild->reason:" + reason);
@@ -402,6 +384,33 @@ public class AdmobLibrary {
 			}
 		}
 		
+	}
+	
+	/**
+	 * The text that a failed load logs for its error code.
+	 */
+	static String getErrorReason(int errorCode)
+	{
+		// Error codes not matched below keep this text.
+		String reason = "??????";
+		switch (errorCode) {
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+			reason = "Internal error";
+			break;
+
+		case AdRequest.ERROR_CODE_INVALID_REQUEST:
+			reason = "Invalid request";
+			break;
+		case AdRequest.ERROR_CODE_NETWORK_ERROR:
+			reason = "Network Error";
+			break;
+		case AdRequest.ERROR_CODE_NO_FILL:
+			reason = "No fill";
+			break;
+		default:				
+			break;
+		}
+		return reason;
 	}
 	
 	/**
