@@ -337,8 +337,18 @@ public class FunctionLibrary {
 	
 	}
 	
+	/**
+	 * Opens the mail composer with an empty message.
+	 */
 	public static void doSendEmail()
 	{
+		try{
+			Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+			m_targetView.startActivity(mailIntent);
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	

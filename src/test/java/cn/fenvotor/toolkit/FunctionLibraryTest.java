@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import cn.fenvotor.toolkit.example.GameActivity;
 import cn.fenvotor.toolkit.example.ShadowFunctionLibrary;
 
-/** Jobs 8-11: screenshots, store links, device facts and feedback. */
+/** Jobs 8-12: screenshots, store links, device facts, feedback and email. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFunctionLibrary.class)
 public class FunctionLibraryTest {
@@ -158,5 +158,13 @@ public class FunctionLibraryTest {
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void sendEmailOpensTheMailComposer() {
+		FunctionLibrary.doSendEmail();
+		Intent mail = nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
 	}
 }
