@@ -23,7 +23,6 @@ public class AdmobNativeLibrary {
 	private FrameLayout m_frameTarget = null;
 	private NativeExpressAdView m_adView = null;
 	private String m_nativeBannerId = null;
-	private boolean m_isBannerAtTop = false;
 	private boolean m_isBannerLoaded = false;
 	private FrameLayout.LayoutParams m_layoutInfo;
 	public static int NATIVE_BANNER_HEIGHT_DP = 80;
@@ -116,8 +115,7 @@ public class AdmobNativeLibrary {
 			public void run() {
 				if(m_adView == null)
 					return;
-				m_isBannerAtTop = isTop;
-				m_layoutInfo.gravity = Gravity.CENTER_HORIZONTAL | (m_isBannerAtTop?Gravity.TOP:Gravity.BOTTOM);
+				m_layoutInfo.gravity = Gravity.CENTER_HORIZONTAL | (isTop?Gravity.TOP:Gravity.BOTTOM);
 				m_adView.setLayoutParams(m_layoutInfo);
 			}
 		});
