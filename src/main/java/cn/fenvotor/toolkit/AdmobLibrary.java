@@ -113,6 +113,7 @@ public class AdmobLibrary {
 		{
 			Log.e(tag, "doRequestFullAd");
 			m_isSecondaryFullUsed = false;
+			m_FullLoadTimes = 0;
 			impRequestFullAd();
 		}
 	}
@@ -243,7 +244,7 @@ public class AdmobLibrary {
 				m_adView.setAdSize(AdSize.SMART_BANNER);
 				m_layoutInfo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
-				m_layoutInfo.gravity = Gravity.CENTER | Gravity.BOTTOM;
+				m_layoutInfo.gravity = m_HorizontalPos | (m_isBannerAtTop?Gravity.TOP:Gravity.BOTTOM);
 				m_adView.setLayoutParams(m_layoutInfo);
 				m_frameTarget.addView(m_adView);
 				// A new view starts with the caller's last visibility choice, which is hidden
@@ -347,9 +348,11 @@ public class AdmobLibrary {
 						m_isSecondaryBannerUsed = true;
 						m_BannerLoadTimes = 0;
 						Log.e(tag, "change to secondary banner unit ...");
-						// Stops the old view's callbacks from driving retries once the new view
-						// takes over.
+						// Stops the old view's callbacks from driving retries, and takes it out of
+						// the frame, once the new view takes over.
 						m_adView.setAdListener(null);
+						m_frameTarget.removeView(m_adView);
+						m_adView.destroy();
 						requestBanner(true);
 					}
 				}

@@ -133,6 +133,19 @@ public class AdmobNativeLibrary {
 		});
 	}
 
+	public boolean isFullAdLoaded()
+	{
+		return m_isFullAdFinished;
+	}
+
+	/**
+	 * Returns 0 when the banner is absent or not VISIBLE; otherwise its layout height in pixels.
+	 */
+	public float getBannerHeight()
+	{
+		return m_adView != null && m_adView.getVisibility() == View.VISIBLE ? m_layoutInfo.height : 0.0f;
+	}
+
 	private NativeExpressAdView newAdView(String unitId, int heightDp, AdmobLibrary.AdmobShowType showType)
 	{
 		NativeExpressAdView adView = new NativeExpressAdView(mContext);

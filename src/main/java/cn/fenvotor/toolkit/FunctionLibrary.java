@@ -105,8 +105,8 @@ public class FunctionLibrary {
 
 	/**
 	 * Copies srcFileName into DCIM/Screenshots on external storage, has it media-scanned, then
-	 * deletes the source. Returns false only when no storage directory is found; otherwise true,
-	 * even if the source did not exist.
+	 * deletes the source. Returns false when no storage directory is found or the copy fails;
+	 * otherwise true, even if the source did not exist.
 	 */
 	public static boolean copyToPhoto(String srcFileName,String tarFileName){
 		String strDir = null;
@@ -140,14 +140,13 @@ public class FunctionLibrary {
 			{                                                           	
 				File oldfile = new File(srcFileName);
 				if (oldfile.exists()) {
-					InputStream inStream = new FileInputStream(srcFileName);
-					FileOutputStream fs = new FileOutputStream( strDir+tarFileName);
-					byte[] buffer=new byte[inStream.available()];
-					int byteread = 0;
-					byteread = inStream.read(buffer);
-					fs.write(buffer, 0, byteread);
-					inStream.close();
-					fs.close();
+					try (InputStream inStream = new FileInputStream(srcFileName);
+						FileOutputStream fs = new FileOutputStream( strDir+tarFileName)) {
+						byte[] buffer=new byte[inStream.available()];
+						int byteread = 0;
+						byteread = inStream.read(buffer);
+						fs.write(buffer, 0, byteread);
+					}
 					
 					// Below API 19 the scan-file broadcast is used; from 19 on,
 					// MediaScannerConnection.scanFile.
@@ -159,7 +158,7 @@ public class FunctionLibrary {
 					}
 					oldfile.delete();
 				}	
-			} catch (Exception e) { }	
+			} catch (Exception e) { return false; }	
 
 			return true;
 		}		
@@ -211,11 +210,12 @@ public class FunctionLibrary {
 		}
 	}
 
-	/**
-	 * Reads AdmobLibrary even when full ads are routed to the native library.
-	 */
 	public static boolean isFullAdFinished()
 	{
+		if(mIsFullNativeAds)
+		{
+			return mAdmobNtiveLib != null ? mAdmobNtiveLib.isFullAdLoaded() : false;
+		}
 		return mAdmobLib != null ? mAdmobLib.isFullAdLoaded() : false;
 	}
 	
@@ -254,11 +254,12 @@ public class FunctionLibrary {
 		}
 	}
 	
-	/**
-	 * Also reads AdmobLibrary only, whatever the banner routing.
-	 */
 	public static float getBannerHeight()
 	{
+		if(mIsBannerNativeAds)
+		{
+			return mAdmobNtiveLib != null ? mAdmobNtiveLib.getBannerHeight() : 0;
+		}
 		return mAdmobLib != null ? mAdmobLib.getBannerHeight() : 0;
 	}
 	

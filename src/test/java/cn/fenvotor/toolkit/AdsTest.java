@@ -113,9 +113,18 @@ public class AdsTest {
 		FrameLayout frame = initWithBadPrimary(SECONDARY_BANNER, null);
 		idle();
 		assertEquals(1 + AdmobLibrary.MAX_LOAD_BANNER_TRY_TIMES, logs("bannerFaild"));
-		assertEquals(2, frame.getChildCount());
-		assertEquals(SECONDARY_BANNER, ((AdView) frame.getChildAt(1)).getAdUnitId());
+		assertEquals(1, frame.getChildCount());
+		assertEquals(SECONDARY_BANNER, ((AdView) frame.getChildAt(0)).getAdUnitId());
 		assertEquals(1, ShadowFunctionLibrary.bannerShows);
+	}
+
+	@Test
+	public void secondaryBannerKeepsTopAndAlignment() {
+		FrameLayout frame = initWithBadPrimary(SECONDARY_BANNER, null);
+		FunctionLibrary.setBannerIsTop(true);
+		FunctionLibrary.setHorizontalAlignment(0);
+		idle();
+		assertEquals(Gravity.LEFT | Gravity.TOP, gravity(frame.getChildAt(frame.getChildCount() - 1)));
 	}
 
 	@Test
@@ -123,7 +132,7 @@ public class AdsTest {
 		FrameLayout frame = initWithBadPrimary("bad-secondary", null);
 		idle();
 		assertEquals(2 * (1 + AdmobLibrary.MAX_LOAD_BANNER_TRY_TIMES), logs("bannerFaild"));
-		assertEquals(2, frame.getChildCount());
+		assertEquals(1, frame.getChildCount());
 		assertEquals(0, ShadowFunctionLibrary.bannerShows);
 	}
 

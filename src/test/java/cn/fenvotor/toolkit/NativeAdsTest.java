@@ -50,6 +50,7 @@ public class NativeAdsTest {
 		assertEquals(NATIVE_BANNER, ((NativeExpressAdView) banner).getAdUnitId());
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
+		assertEquals(banner.getLayoutParams().height, FunctionLibrary.getBannerHeight(), 0f);
 		assertEquals(1, ShadowFunctionLibrary.bannerShows);
 	}
 
@@ -60,6 +61,7 @@ public class NativeAdsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		FunctionLibrary.doRequestFullAd();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(FunctionLibrary.isFullAdFinished());
 		FunctionLibrary.doShowFullAd(false);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);

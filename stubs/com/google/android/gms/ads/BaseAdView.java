@@ -31,4 +31,9 @@ public abstract class BaseAdView extends View {
 	public void loadAd(AdRequest request) {
 		mUnit.load(request);
 	}
+
+	/** Ends the ad: a load still under way tells no one. */
+	public void destroy() {
+		mUnit.mListener = null;
+	}
 }
