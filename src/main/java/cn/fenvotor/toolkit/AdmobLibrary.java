@@ -20,7 +20,7 @@ public class AdmobLibrary {
 	private Activity mContext;
 	private FrameLayout m_frameTarget = null;
 	private AdView m_adView = null;
-	private String m_googldBannerId = null;
+	private String m_googleBannerId = null;
 	private String mSecondaryBannerId = null;
 	private boolean m_isSecondaryBannerUsed = false;
 	private boolean m_isBannerAtTop = false;
@@ -58,9 +58,9 @@ public class AdmobLibrary {
 	{
 		mContext = context;
 		m_frameTarget = targetView;
-		m_googldBannerId = bannerID;
+		m_googleBannerId = bannerID;
 		m_googleFullAdId = interstitialID;
-		if(m_googldBannerId != null && !m_googldBannerId.isEmpty())
+		if(m_googleBannerId != null && !m_googleBannerId.isEmpty())
 		{
 			requestBanner(true);
 		}
@@ -240,7 +240,7 @@ public class AdmobLibrary {
 			if(isFreshView)
 			{
 				m_adView = new AdView(mContext);
-				m_adView.setAdUnitId(m_isSecondaryBannerUsed?mSecondaryBannerId:m_googldBannerId);
+				m_adView.setAdUnitId(m_isSecondaryBannerUsed?mSecondaryBannerId:m_googleBannerId);
 				m_adView.setAdSize(AdSize.SMART_BANNER);
 				m_layoutInfo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -29,13 +29,13 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Static facade. initData must run first, because most methods dereference m_targetView without a
+ * Static facade. initData must run first, because most methods dereference m_targetActivity without a
  * null check.
  */
 public class FunctionLibrary {
-	private static Activity m_targetView = null;
+	private static Activity m_targetActivity = null;
 	private static AdmobLibrary mAdmobLib = null;
-	private static AdmobNativeLibrary mAdmobNtiveLib = null;
+	private static AdmobNativeLibrary mAdmobNativeLib = null;
 	private static FrameLayout m_frameTarget = null;
 	private static String m_umengId;
 	
@@ -45,7 +45,7 @@ public class FunctionLibrary {
 	 */
 	public static void initData(Activity target, FrameLayout frame, String bannerId, String fullId, String umengId)
 	{
-		m_targetView = target;
+		m_targetActivity = target;
 		m_frameTarget = frame;
 		m_umengId = umengId;
 		mAdmobLib = new AdmobLibrary(target, frame, bannerId, fullId);
@@ -67,11 +67,11 @@ public class FunctionLibrary {
 	private static boolean mIsFullNativeAds = false;
 	public static void setAdmobNativeAds(String nativeBannerId, String nativeInsertId) 
 	{
-		if(mAdmobNtiveLib == null)
+		if(mAdmobNativeLib == null)
 		{
 			// Built only on the first call, from the activity and frame set by initData. Later
 			// calls keep the first ids but can still turn routing on.
-			mAdmobNtiveLib = new AdmobNativeLibrary(m_targetView, m_frameTarget, nativeBannerId, nativeInsertId);
+			mAdmobNativeLib = new AdmobNativeLibrary(m_targetActivity, m_frameTarget, nativeBannerId, nativeInsertId);
 		}
 		if(nativeBannerId!= null && !nativeBannerId.isEmpty())
 		{
@@ -151,10 +151,10 @@ public class FunctionLibrary {
 					// Below API 19 the scan-file broadcast is used; from 19 on,
 					// MediaScannerConnection.scanFile.
 					if (Build.VERSION.SDK_INT < 19) {
-						m_targetView.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+						m_targetActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 								Uri.fromFile(new File(strDir+tarFileName))));
 					}else{
-						MediaScannerConnection.scanFile(m_targetView, new String[]{strDir+tarFileName}, null, null);
+						MediaScannerConnection.scanFile(m_targetActivity, new String[]{strDir+tarFileName}, null, null);
 					}
 					oldfile.delete();
 				}	
@@ -167,10 +167,10 @@ public class FunctionLibrary {
 	public static void doRate()
 	{
 		String mAddress = "market://details?id=";		
-		mAddress += m_targetView.getPackageName();
+		mAddress += m_targetActivity.getPackageName();
 		Intent  marketIntent = new Intent(Intent.ACTION_VIEW);
 		marketIntent.setData(Uri.parse(mAddress));
-		m_targetView.startActivity(marketIntent);
+		m_targetActivity.startActivity(marketIntent);
 	}
 	
 	/**
@@ -180,9 +180,9 @@ public class FunctionLibrary {
 	{
 		if(mIsFullNativeAds)
 		{
-			if(mAdmobNtiveLib != null)
+			if(mAdmobNativeLib != null)
 			{
-				mAdmobNtiveLib.doShowFullAd();
+				mAdmobNativeLib.doShowFullAd();
 			}
 		}else
 		{
@@ -197,9 +197,9 @@ public class FunctionLibrary {
 	{
 		if(mIsFullNativeAds)
 		{
-			if(mAdmobNtiveLib != null)
+			if(mAdmobNativeLib != null)
 			{
-				mAdmobNtiveLib.doRequestFullAd();
+				mAdmobNativeLib.doRequestFullAd();
 			}
 		}else
 		{
@@ -214,7 +214,7 @@ public class FunctionLibrary {
 	{
 		if(mIsFullNativeAds)
 		{
-			return mAdmobNtiveLib != null ? mAdmobNtiveLib.isFullAdLoaded() : false;
+			return mAdmobNativeLib != null ? mAdmobNativeLib.isFullAdLoaded() : false;
 		}
 		return mAdmobLib != null ? mAdmobLib.isFullAdLoaded() : false;
 	}
@@ -223,9 +223,9 @@ public class FunctionLibrary {
 	{
 		if(mIsBannerNativeAds)
 		{
-			if(mAdmobNtiveLib != null)
+			if(mAdmobNativeLib != null)
 			{
-				mAdmobNtiveLib.setBannerIsTop(isTop);
+				mAdmobNativeLib.setBannerIsTop(isTop);
 			}
 		}else
 		{
@@ -241,9 +241,9 @@ public class FunctionLibrary {
 	{
 		if(mIsBannerNativeAds)
 		{
-			if(mAdmobNtiveLib != null)
+			if(mAdmobNativeLib != null)
 			{
-				mAdmobNtiveLib.setBannerVisible(isShow);
+				mAdmobNativeLib.setBannerVisible(isShow);
 			}
 		}else
 		{
@@ -258,19 +258,19 @@ public class FunctionLibrary {
 	{
 		if(mIsBannerNativeAds)
 		{
-			return mAdmobNtiveLib != null ? mAdmobNtiveLib.getBannerHeight() : 0;
+			return mAdmobNativeLib != null ? mAdmobNativeLib.getBannerHeight() : 0;
 		}
 		return mAdmobLib != null ? mAdmobLib.getBannerHeight() : 0;
 	}
 	
 	public static void doEventByName(String name)
 	{
-		MobclickAgent.onEvent(m_targetView , name);
+		MobclickAgent.onEvent(m_targetActivity , name);
 	}
 	
-	public static void doEventVaule(String name,int vaule)
+	public static void doEventVaule(String name,int value)
 	{
-		MobclickAgent.onEventValue(m_targetView, name, new HashMap<String, String>(), vaule);
+		MobclickAgent.onEventValue(m_targetActivity, name, new HashMap<String, String>(), value);
 	}
 	
 	public static void doEventPageStart(String name)
@@ -284,14 +284,13 @@ public class FunctionLibrary {
 	public static native void onInterstitialClosed();
 	
 	/**
-	 * pUrl is a package name. The app is launched if installed, otherwise its store page opens.
+	 * The app is launched if installed, otherwise its store page opens.
 	 * Exceptions from either start are caught and logged.
 	 */
-	public static void doOpenStoreUrl(String pUrl)
+	public static void doOpenStoreUrl(String packageName)
 	{
 		boolean isAppInstalled = false;
-		String packageName = pUrl;
-		final PackageManager pm = m_targetView.getPackageManager();
+		final PackageManager pm = m_targetActivity.getPackageManager();
 		final List<PackageInfo> packs = pm
 				.getInstalledPackages(0);
 		try  {
@@ -308,12 +307,12 @@ public class FunctionLibrary {
 						+ packageName;
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 				marketIntent.setData(Uri.parse(mAddress));
-				m_targetView.startActivity(marketIntent);
+				m_targetActivity.startActivity(marketIntent);
 			} 
 			else {
-				Intent intent = m_targetView.getPackageManager()
+				Intent intent = m_targetActivity.getPackageManager()
 				.getLaunchIntentForPackage(packageName);
-				m_targetView.startActivity(intent);				
+				m_targetActivity.startActivity(intent);				
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -321,16 +320,16 @@ public class FunctionLibrary {
 	}
 	
 	/**
-	 * pUrl is a publisher name used for a store search.
+	 * publisherName is used for a store search.
 	 */
-	public static void doListDeveloperApps(String pUrl)
+	public static void doListDeveloperApps(String publisherName)
 	{
 		try{
 			String mAddress = "market://search?q=pub:"
-					+ pUrl;
+					+ publisherName;
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse(mAddress));
-			m_targetView.startActivity(marketIntent);	
+			m_targetActivity.startActivity(marketIntent);	
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -345,7 +344,7 @@ public class FunctionLibrary {
 	{
 		try{
 			Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-			m_targetView.startActivity(mailIntent);
+			m_targetActivity.startActivity(mailIntent);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -365,21 +364,21 @@ public class FunctionLibrary {
 	 * Only ORIENTATION_PORTRAIT counts; any other orientation reports false.
 	 */
 	public static boolean isScreenOriatationPortrait() {		
-	    return m_targetView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+	    return m_targetActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}	
 	public static void alert(final String msg)
 	{
-		if(m_targetView == null)return;
-		m_targetView.runOnUiThread(new Runnable() {
+		if(m_targetActivity == null)return;
+		m_targetActivity.runOnUiThread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			public void run() {
-				Toast.makeText(m_targetView, msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(m_targetActivity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 	public static void doShake(int milliseconds)
 	{
-		Vibrator vibrator =(Vibrator)m_targetView.getSystemService(m_targetView.VIBRATOR_SERVICE);
+		Vibrator vibrator =(Vibrator)m_targetActivity.getSystemService(m_targetActivity.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
 		Log.e("111", "shake"+milliseconds);
 	}
@@ -404,7 +403,7 @@ public class FunctionLibrary {
 	public static String GetInstallApps() {
 		Log.e("111","GetInstallApps");
 		
-		final PackageManager pm = m_targetView.getPackageManager();
+		final PackageManager pm = m_targetActivity.getPackageManager();
 		// get all apps (filtered later)
 		final List<PackageInfo> packs = pm
 				.getInstalledPackages(0);
@@ -414,7 +413,7 @@ public class FunctionLibrary {
 			if (pack.versionName == null)
 				continue;
 			if(filterApp(pack.applicationInfo)){
-				String appName = pack.applicationInfo.loadLabel(m_targetView.getPackageManager()).toString().replaceAll(" ", "");
+				String appName = pack.applicationInfo.loadLabel(m_targetActivity.getPackageManager()).toString().replaceAll(" ", "");
 				String entry = pack.packageName+";"+appName;
 				if(info.length() == 0)
 				{
@@ -468,7 +467,7 @@ public class FunctionLibrary {
 			intent.putExtra(Intent.EXTRA_SUBJECT, title);
 	 
 			intent.setType("image/*");
-			m_targetView.startActivity(Intent.createChooser(intent, "\ufffd\ufffd\ufffd\ufffd"));
+			m_targetActivity.startActivity(Intent.createChooser(intent, "\ufffd\ufffd\ufffd\ufffd"));
 		}
 	}
 	
@@ -481,7 +480,7 @@ public class FunctionLibrary {
 		String result = "";
 		try{ 
 			String deviceId = new String();
-			WifiManager wifi=(WifiManager)m_targetView.getApplicationContext().getSystemService(Context.WIFI_SERVICE);  
+			WifiManager wifi=(WifiManager)m_targetActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);  
 			WifiInfo info=wifi.getConnectionInfo();  
 			if(info != null){  
 				String wifiMac = info.getMacAddress();
@@ -493,7 +492,7 @@ public class FunctionLibrary {
 				}		      
 			}  
 
-			TelephonyManager tm = (TelephonyManager) m_targetView.getSystemService(m_targetView.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) m_targetActivity.getSystemService(m_targetActivity.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
 			if (imei != null && imei.length() > 0) {
 				deviceId = "imei" + imei;
