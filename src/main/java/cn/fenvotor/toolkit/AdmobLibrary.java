@@ -315,11 +315,8 @@ public class AdmobLibrary {
 			if(mShowType == AdmobShowType.Banner)
 			{
 				// Once a banner has loaded, later failures are ignored and no retry is made.
-				if(!m_isBannerLoaded){
-					
-				} else {
+				if(m_isBannerLoaded)
 					return;
-				}
 			}else if(mShowType == AdmobShowType.Full){
 				// The failed unit is dropped; impRequestFullAd builds a fresh InterstitialAd for
 				// the retry.

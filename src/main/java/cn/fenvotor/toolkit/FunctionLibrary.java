@@ -143,14 +143,13 @@ public class FunctionLibrary {
 					try (InputStream inStream = new FileInputStream(srcFileName);
 						FileOutputStream fs = new FileOutputStream( strDir+tarFileName)) {
 						byte[] buffer=new byte[inStream.available()];
-						int byteread = 0;
-						byteread = inStream.read(buffer);
+						int byteread = inStream.read(buffer);
 						fs.write(buffer, 0, byteread);
 					}
 					
 					// Below API 19 the scan-file broadcast is used; from 19 on,
 					// MediaScannerConnection.scanFile.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						m_targetActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 								Uri.fromFile(new File(strDir+tarFileName))));
 					}else{
@@ -378,7 +377,7 @@ public class FunctionLibrary {
 	}
 	public static void doShake(int milliseconds)
 	{
-		Vibrator vibrator =(Vibrator)m_targetActivity.getSystemService(m_targetActivity.VIBRATOR_SERVICE);
+		Vibrator vibrator =(Vibrator)m_targetActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
 		Log.e("111", "shake"+milliseconds);
 	}
@@ -479,7 +478,7 @@ public class FunctionLibrary {
 	public static String GetDeviceIdentify() {
 		String result = "";
 		try{ 
-			String deviceId = new String();
+			String deviceId = "";
 			WifiManager wifi=(WifiManager)m_targetActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);  
 			WifiInfo info=wifi.getConnectionInfo();  
 			if(info != null){  
@@ -488,22 +487,22 @@ public class FunctionLibrary {
 					deviceId = "wifi" + wifiMac;	    	
 					deviceId = deviceId.replaceAll(":", "");
 					Log.e("111", "deviceId:" +deviceId);
-					return deviceId.toString();
+					return deviceId;
 				}		      
 			}  
 
-			TelephonyManager tm = (TelephonyManager) m_targetActivity.getSystemService(m_targetActivity.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) m_targetActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
 			if (imei != null && imei.length() > 0) {
 				deviceId = "imei" + imei;
 		    	Log.e("111", "deviceId:" + deviceId);
-		    	result = deviceId.toString();
+		    	result = deviceId;
 		    } else {
 		    	String sn = tm.getSimSerialNumber();
 		    	if (sn != null && sn.length() > 0) {
 		    		deviceId = "sn" + sn;
 		        	Log.e("111", "deviceId:" + deviceId);
-		        	result = deviceId.toString();
+		        	result = deviceId;
 		        }
 		        else
 		        {
