@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import cn.fenvotor.toolkit.example.GameActivity;
 import cn.fenvotor.toolkit.example.ShadowFunctionLibrary;
 
-/** Jobs 1-5: the banner and the interstitial, as the game calls them after initData. */
+/** The banner and the interstitial, as the game calls them after initData. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFunctionLibrary.class)
 public class AdsTest {

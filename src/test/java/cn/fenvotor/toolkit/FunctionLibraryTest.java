@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import cn.fenvotor.toolkit.example.GameActivity;
 import cn.fenvotor.toolkit.example.ShadowFunctionLibrary;
 
-/** Jobs 8-12: screenshots, store links, device facts, feedback and email. */
+/** Screenshots, store links, device facts, feedback and email. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFunctionLibrary.class)
 public class FunctionLibraryTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.fenvotor.toolkit.example.GameActivity;
 import cn.fenvotor.toolkit.example.ShadowFunctionLibrary;
 
-/** Job 6: once native ids are set, the banner and full calls go to AdmobNativeLibrary. */
+/** Once native ids are set, the banner and full calls go to AdmobNativeLibrary. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFunctionLibrary.class)
 public class NativeAdsTest {
